@@ -2,7 +2,8 @@
  * Stand-in for the SOAP web service that a process calls: a small SOAP 1.1 server on 127.0.0.1.
  * Start it with: java stubs/CalculatorService.java PORT
  * add (integers a, b) answers <addResponse><sum>a+b</sum></addResponse>; length (base64 data)
- * answers <lengthResponse><bytes>N</bytes></lengthResponse>; any other operation gets a Fault.
+ * answers <lengthResponse><bytes>N</bytes></lengthResponse>; concat (texts a, b) answers
+ * <concatResponse><text>ab</text></concatResponse>; any other operation gets a Fault.
  */
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -48,6 +49,10 @@ public class CalculatorService implements HttpHandler
 			else if (name.equals("length"))
 			{
 				body = "<lengthResponse><bytes>" + Base64.getMimeDecoder().decode(text(operation, "data")).length + "</bytes></lengthResponse>";
+			}
+			else if (name.equals("concat"))
+			{
+				body = "<concatResponse><text>" + text(operation, "a") + text(operation, "b") + "</text></concatResponse>";
 			}
 			else
 			{

@@ -122,16 +122,23 @@ public class WebServiceNode extends Node
 
 		connection.getOutputStream().close();
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
 
 		String line = null;
 
 		StringBuilder response = new StringBuilder();
 
-		// readLine strips line breaks, so the returned response has none.
-		while ((line = reader.readLine()) != null)
+		try
 		{
-			response.append(line);
+			// readLine strips line breaks, so the returned response has none.
+			while ((line = reader.readLine()) != null)
+			{
+				response.append(line);
+			}
+		}
+		finally
+		{
+			reader.close();
 		}
 
 		return response.toString();

@@ -89,6 +89,15 @@ public class WebServiceNodeTest
 	}
 
 	@Test
+	public void readsTheResponseAsUtf8() throws Exception
+	{
+		ProcessInstance instance = start(deploy(call("ws", "concat", "<a>@x</a><b>@y</b>", "<text>@text:string</text>", "end")));
+		instance.getContextInstance().setVariable("y", "\u00e9t\u00e9");
+		instance.signal();
+		assertEquals("2\u00e9t\u00e9", instance.getContextInstance().getVariable("text"));
+	}
+
+	@Test
 	public void parameterNodeDeclaresItsParametersAndIsPassedThrough() throws Exception
 	{
 		ProcessDefinition definition = deploy("<parameter-node name='params'><inputs><input name='x' type='int'/><input name='s'/></inputs>"
