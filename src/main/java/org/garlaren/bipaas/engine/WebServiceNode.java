@@ -144,11 +144,11 @@ public class WebServiceNode extends Node
 		return response.toString();
 	}
 
-	public void pocessResponse(String response, SoapManager sm, ParameterManager vm) throws Exception
+	public void pocessResponse(String response, SoapManager sm, ParameterManager pm) throws Exception
 	{
 		List<String> results = sm.extractResults(response);
 		logger.info(results);
-		vm.writeBackResult(results);
+		pm.writeBackResult(results);
 	}
 
 	public Call getCall()
