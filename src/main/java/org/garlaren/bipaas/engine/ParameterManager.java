@@ -125,9 +125,9 @@ public class ParameterManager
 		{
 			String output = call.getOuput().get(i);
 			String result = results.get(i);
-			Document doc1 = DocumentHelper.parseText(output);
-			Document doc2 = DocumentHelper.parseText(result);
-			writeBackTraversal(doc1.getRootElement(), doc2);
+			Document outputDoc = DocumentHelper.parseText(output);
+			Document resultDoc = DocumentHelper.parseText(result);
+			writeBackTraversal(outputDoc.getRootElement(), resultDoc);
 		}
 
 	}
