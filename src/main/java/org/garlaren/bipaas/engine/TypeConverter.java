@@ -10,8 +10,8 @@ import javax.xml.bind.DatatypeConverter;
 public class TypeConverter
 {
 	public static Method[] methods = DatatypeConverter.class.getMethods();	
-	public static int PREFIX_LENGTH1 = "parse".length();
-	public static int PREFIX_LENGTH2 = "print".length();
+	public static int PARSE_PREFIX_LENGTH = "parse".length();
+	public static int PRINT_PREFIX_LENGTH = "print".length();
 
 	/**
 	 * Looks up a DatatypeConverter method by case-insensitive suffix, e.g. "int" gives parseInt
@@ -22,7 +22,7 @@ public class TypeConverter
 	{		
 		for (Method method : methods)
 		{
-			if (method.getName().startsWith("parse") && method.getName().substring(PREFIX_LENGTH1).equalsIgnoreCase(typeName))
+			if (method.getName().startsWith("parse") && method.getName().substring(PARSE_PREFIX_LENGTH).equalsIgnoreCase(typeName))
 			{
 				return method.invoke(DatatypeConverter.class, value);
 			}
@@ -34,7 +34,7 @@ public class TypeConverter
 	{		
 		for (Method method : methods)
 		{
-			if (method.getName().startsWith("print") && method.getName().substring(PREFIX_LENGTH2).equalsIgnoreCase(typeName))
+			if (method.getName().startsWith("print") && method.getName().substring(PRINT_PREFIX_LENGTH).equalsIgnoreCase(typeName))
 			{
 				return (String)method.invoke(DatatypeConverter.class, value);
 			}
